@@ -2,6 +2,7 @@ package sk.valmetor.paz.exammonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -73,7 +74,7 @@ public class ExamClientTest {
 		assertEquals("PAZ1a - priebežný test", Application.examMonitorThread.getExamName());
 		assertFalse(Application.examMonitorThread.getPublicExamCode().isEmpty());
 		assertTrue(Application.examMonitorThread.isAlive());
-		assertTrue(showing(StopExamFrame.class) != null);
+		assertNotNull(showing(StopExamFrame.class));
 	}
 
 	@Test

@@ -77,14 +77,14 @@ public class ExamServer {
 			return groups.toString();
 		}
 		if (action.equals("register")) {
-			String[] student = lines[1].split("\n");
+			String[] groups = lines[1].split("\n");
 			String code;
 			do {
 				code = Integer.toString(100000 + this.random.nextInt(900000));
 			} while (this.students.containsKey(code));
 			this.students.put(code, lines[0]);
 			this.outbox.put(code, new StringBuilder());
-			System.out.println("Registrácia " + code + ": " + lines[0] + " (študijná skupina " + student[0] + ", skupina testu " + student[1] + ")");
+			System.out.println("Registrácia " + code + ": " + lines[0] + " (študijná skupina " + groups[0] + ", skupina testu " + groups[1] + ")");
 			return this.exam.getProperty("name") + "\n" + code;
 		}
 		String student = this.students.get(lines[0]);
