@@ -80,12 +80,12 @@ public class ChatDialog extends JDialog {
 		JButton btnSend = new JButton("Odoslať");
 		btnSend.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				sendMessageClicked();
 			}
 		});
-		JScrollPane messageCP = new JScrollPane();
-		JLabel lblVaaSprva = new JLabel("Vaša správa:");
+		JScrollPane messageScrollPane = new JScrollPane();
+		JLabel lblYourMessage = new JLabel("Vaša správa:");
 		GroupLayout gl_sendMessagePanel = new GroupLayout(sendMessagePanel);
 		gl_sendMessagePanel.setHorizontalGroup(
 			gl_sendMessagePanel.createParallelGroup(Alignment.LEADING)
@@ -93,10 +93,10 @@ public class ChatDialog extends JDialog {
 					.addGroup(gl_sendMessagePanel.createParallelGroup(Alignment.LEADING)
 						.addGroup(gl_sendMessagePanel.createSequentialGroup()
 							.addContainerGap()
-							.addComponent(messageCP, GroupLayout.DEFAULT_SIZE, 277, Short.MAX_VALUE))
+							.addComponent(messageScrollPane, GroupLayout.DEFAULT_SIZE, 277, Short.MAX_VALUE))
 						.addGroup(gl_sendMessagePanel.createSequentialGroup()
 							.addContainerGap()
-							.addComponent(lblVaaSprva))
+							.addComponent(lblYourMessage))
 						.addGroup(Alignment.TRAILING, gl_sendMessagePanel.createSequentialGroup()
 							.addContainerGap(212, Short.MAX_VALUE)
 							.addComponent(btnSend)))
@@ -106,9 +106,9 @@ public class ChatDialog extends JDialog {
 			gl_sendMessagePanel.createParallelGroup(Alignment.TRAILING)
 				.addGroup(gl_sendMessagePanel.createSequentialGroup()
 					.addGap(6)
-					.addComponent(lblVaaSprva)
+					.addComponent(lblYourMessage)
 					.addPreferredGap(ComponentPlacement.RELATED)
-					.addComponent(messageCP, GroupLayout.PREFERRED_SIZE, 62, GroupLayout.PREFERRED_SIZE)
+					.addComponent(messageScrollPane, GroupLayout.PREFERRED_SIZE, 62, GroupLayout.PREFERRED_SIZE)
 					.addPreferredGap(ComponentPlacement.RELATED)
 					.addComponent(btnSend)
 					.addGap(23))
@@ -116,7 +116,7 @@ public class ChatDialog extends JDialog {
 		
 		this.messageArea = new JTextArea();
 		this.messageArea.setFont(new Font("Arial", Font.PLAIN, 12));
-		messageCP.setViewportView(this.messageArea);
+		messageScrollPane.setViewportView(this.messageArea);
 		sendMessagePanel.setLayout(gl_sendMessagePanel);
 		
 		this.messagesPane = new JTextPane();
@@ -155,16 +155,16 @@ public class ChatDialog extends JDialog {
 		try {
 			// m.time is taken as epoch milliseconds and shown in the default time zone. A new
 			// formatter per call keeps this non-thread-safe class unshared.
-			SimpleDateFormat date_format = new SimpleDateFormat("HH:mm:ss");
+			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 			for (ChatMonitor.Message m : messages) {
 				if (m.received) {
 					// Inserting at the current length appends, so on-screen order follows list
 					// order.
-					doc.insertString(doc.getLength(), "(" + date_format.format(new Date(m.time)) + ") ",
+					doc.insertString(doc.getLength(), "(" + dateFormat.format(new Date(m.time)) + ") ",
 						dateSender);
 					doc.insertString(doc.getLength(), "TEST: ", sender);
 				} else {
-					doc.insertString(doc.getLength(), "(" + date_format.format(new Date(m.time)) + ") ",
+					doc.insertString(doc.getLength(), "(" + dateFormat.format(new Date(m.time)) + ") ",
 							dateReceiver);
 						doc.insertString(doc.getLength(), "Vy: ", receiver);
 				}

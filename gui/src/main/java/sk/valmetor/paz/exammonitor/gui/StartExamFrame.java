@@ -64,25 +64,25 @@ public class StartExamFrame extends JFrame {
 		this.contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
 		setContentPane(this.contentPane);
 
-		JPanel panel = new JPanel();
-		panel.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
+		JPanel serverPanel = new JPanel();
+		serverPanel.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
 
 		JPanel sessionPanel = new JPanel();
 		sessionPanel.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
 
-		JPanel panel_1 = new JPanel();
+		JPanel startPanel = new JPanel();
 
 		GroupLayout gl_contentPane = new GroupLayout(this.contentPane);
 		gl_contentPane.setHorizontalGroup(
 			gl_contentPane.createParallelGroup(Alignment.LEADING)
-				.addComponent(panel, GroupLayout.DEFAULT_SIZE, 429, Short.MAX_VALUE)
+				.addComponent(serverPanel, GroupLayout.DEFAULT_SIZE, 429, Short.MAX_VALUE)
 				.addComponent(sessionPanel, GroupLayout.DEFAULT_SIZE, 429, Short.MAX_VALUE)
-				.addComponent(panel_1, GroupLayout.DEFAULT_SIZE, 429, Short.MAX_VALUE)
+				.addComponent(startPanel, GroupLayout.DEFAULT_SIZE, 429, Short.MAX_VALUE)
 		);
 		gl_contentPane.setVerticalGroup(
 			gl_contentPane.createParallelGroup(Alignment.LEADING)
 				.addGroup(gl_contentPane.createSequentialGroup()
-					.addComponent(panel, GroupLayout.PREFERRED_SIZE, 70, GroupLayout.PREFERRED_SIZE)
+					.addComponent(serverPanel, GroupLayout.PREFERRED_SIZE, 70, GroupLayout.PREFERRED_SIZE)
 					
 					.addPreferredGap(ComponentPlacement.RELATED)
 					
@@ -90,11 +90,11 @@ public class StartExamFrame extends JFrame {
 					
 					.addPreferredGap(ComponentPlacement.RELATED)
 					
-					.addComponent(panel_1, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)
+					.addComponent(startPanel, GroupLayout.PREFERRED_SIZE, 37, GroupLayout.PREFERRED_SIZE)
 					
 					.addContainerGap(43, Short.MAX_VALUE))
 		);
-		panel_1.setLayout(new BorderLayout(0, 0));
+		startPanel.setLayout(new BorderLayout(0, 0));
 
 		this.btnStart = new JButton("Začať test");
 		this.btnStart.addActionListener(new ActionListener() {
@@ -105,35 +105,35 @@ public class StartExamFrame extends JFrame {
 		// Enabled only after a successful connect has filled the group lists.
 		this.btnStart.setEnabled(false);
 
-		panel_1.add(this.btnStart, BorderLayout.CENTER);
+		startPanel.add(this.btnStart, BorderLayout.CENTER);
 		this.btnStart.setForeground(Color.GRAY);
 		this.btnStart.setFont(new Font("Tahoma", Font.BOLD, 15));
 		sessionPanel.setLayout(new MigLayout("", "[42px][grow]", "[14px][][]"));
 
-		JLabel lbltudent = new JLabel("Študent:");
-		sessionPanel.add(lbltudent, "cell 0 0,alignx trailing,aligny center");
+		JLabel lblStudent = new JLabel("Študent:");
+		sessionPanel.add(lblStudent, "cell 0 0,alignx trailing,aligny center");
 
 		this.studentNameField = new JTextField();
 		this.studentNameField.setEnabled(false);
 		sessionPanel.add(this.studentNameField, "cell 1 0,growx");
 		this.studentNameField.setColumns(10);
 
-		JLabel lbltudijnSkupina = new JLabel("Študijná skupina:");
-		sessionPanel.add(lbltudijnSkupina, "cell 0 1,alignx trailing");
+		JLabel lblStudyGroup = new JLabel("Študijná skupina:");
+		sessionPanel.add(lblStudyGroup, "cell 0 1,alignx trailing");
 
 		this.studyGroupCombo = new JComboBox<String>();
 		this.studyGroupCombo.setEnabled(false);
 		sessionPanel.add(this.studyGroupCombo, "cell 1 1,growx");
 
-		JLabel lblNewLabel_1 = new JLabel("Skupina testu:");
-		sessionPanel.add(lblNewLabel_1, "cell 0 2,alignx trailing");
+		JLabel lblExamGroup = new JLabel("Skupina testu:");
+		sessionPanel.add(lblExamGroup, "cell 0 2,alignx trailing");
 
 		this.examGroupCombo = new JComboBox<String>();
 		this.examGroupCombo.setEnabled(false);
 		sessionPanel.add(this.examGroupCombo, "cell 1 2,growx");
 
-		JLabel lblNewLabel = new JLabel("Server:");
-		lblNewLabel.setFont(new Font("Tahoma", Font.BOLD, 12));
+		JLabel lblServer = new JLabel("Server:");
+		lblServer.setFont(new Font("Tahoma", Font.BOLD, 12));
 
 		this.serverField = new JTextField();
 		this.serverField.setText("");
@@ -146,31 +146,31 @@ public class StartExamFrame extends JFrame {
 				connectServerClicked();
 			}
 		});
-		GroupLayout gl_panel = new GroupLayout(panel);
-		gl_panel.setHorizontalGroup(
-			gl_panel.createParallelGroup(Alignment.LEADING)
-				.addGroup(gl_panel.createSequentialGroup()
+		GroupLayout gl_serverPanel = new GroupLayout(serverPanel);
+		gl_serverPanel.setHorizontalGroup(
+			gl_serverPanel.createParallelGroup(Alignment.LEADING)
+				.addGroup(gl_serverPanel.createSequentialGroup()
 					.addContainerGap()
-					.addGroup(gl_panel.createParallelGroup(Alignment.LEADING)
-						.addGroup(gl_panel.createSequentialGroup()
-							.addComponent(lblNewLabel)
+					.addGroup(gl_serverPanel.createParallelGroup(Alignment.LEADING)
+						.addGroup(gl_serverPanel.createSequentialGroup()
+							.addComponent(lblServer)
 							.addPreferredGap(ComponentPlacement.RELATED)
 							.addComponent(this.serverField, GroupLayout.DEFAULT_SIZE, 354, Short.MAX_VALUE))
 						.addComponent(this.btnConnectServer, Alignment.TRAILING))
 					.addContainerGap())
 		);
-		gl_panel.setVerticalGroup(
-			gl_panel.createParallelGroup(Alignment.LEADING)
-				.addGroup(gl_panel.createSequentialGroup()
+		gl_serverPanel.setVerticalGroup(
+			gl_serverPanel.createParallelGroup(Alignment.LEADING)
+				.addGroup(gl_serverPanel.createSequentialGroup()
 					.addContainerGap()
-					.addGroup(gl_panel.createParallelGroup(Alignment.BASELINE)
-						.addComponent(lblNewLabel)
+					.addGroup(gl_serverPanel.createParallelGroup(Alignment.BASELINE)
+						.addComponent(lblServer)
 						.addComponent(this.serverField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 					.addPreferredGap(ComponentPlacement.RELATED)
 					.addComponent(this.btnConnectServer)
 					.addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
 		);
-		panel.setLayout(gl_panel);
+		serverPanel.setLayout(gl_serverPanel);
 		this.contentPane.setLayout(gl_contentPane);
 	}
 

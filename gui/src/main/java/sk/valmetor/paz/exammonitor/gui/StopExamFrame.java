@@ -36,7 +36,7 @@ public class StopExamFrame extends JFrame {
 	private JLabel studentNameLabel;
 	private JLabel testNameLabel;
 	private JLabel sessionCodeLabel;
-	private JButton btnNewButton;
+	private JButton btnMessages;
 
 	public StopExamFrame() {
 		setIconImage(Toolkit.getDefaultToolkit().getImage(StopExamFrame.class.getResource("/images/eye.png")));
@@ -44,7 +44,7 @@ public class StopExamFrame extends JFrame {
 		// setVisible(false). Closing the window returns the application to the tray icon.
 		addWindowListener(new WindowAdapter() {
 			@Override
-			public void windowClosed(WindowEvent arg0) {
+			public void windowClosed(WindowEvent e) {
 				Application.showTrayIcon();
 			}
 		});
@@ -59,9 +59,9 @@ public class StopExamFrame extends JFrame {
 		// while for example 3 shows "Správy (3)".
 		int unreadMessagesCount = Application.chatMonitor.getUnreadMessagesCount();
 		if (unreadMessagesCount == 0) {
-			this.btnNewButton.setText("Správy");
+			this.btnMessages.setText("Správy");
 		} else {
-			this.btnNewButton.setText("Správy (" + unreadMessagesCount + ")");
+			this.btnMessages.setText("Správy (" + unreadMessagesCount + ")");
 		}
 	}
 
@@ -73,15 +73,15 @@ public class StopExamFrame extends JFrame {
 		this.contentPane.setBorder(new EmptyBorder(5, 5, 5, 5));
 		setContentPane(this.contentPane);
 
-		JPanel panel = new JPanel();
-		panel.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
-		panel.setBackground(Color.WHITE);
+		JPanel examPanel = new JPanel();
+		examPanel.setBorder(new BevelBorder(BevelBorder.LOWERED, null, null, null, null));
+		examPanel.setBackground(Color.WHITE);
 
-		JLabel lblNewLabel_2 = new JLabel("Študent:");
+		JLabel lblStudent = new JLabel("Študent:");
 		this.studentNameLabel = new JLabel("New label");
 		this.studentNameLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
 
-		JPanel panel_1 = new JPanel();
+		JPanel stopPanel = new JPanel();
 
 		this.testNameLabel = new JLabel("New label");
 		this.testNameLabel.setFont(new Font("Tahoma", Font.PLAIN, 13));
@@ -90,13 +90,13 @@ public class StopExamFrame extends JFrame {
 		this.sessionCodeLabel = new JLabel("New label");
 		this.sessionCodeLabel.setFont(new Font("Tahoma", Font.BOLD, 16));
 		this.sessionCodeLabel.setHorizontalAlignment(SwingConstants.CENTER);
-		panel.setLayout(new BorderLayout(0, 0));
-		panel.add(this.testNameLabel, BorderLayout.NORTH);
-		panel.add(this.sessionCodeLabel);
+		examPanel.setLayout(new BorderLayout(0, 0));
+		examPanel.add(this.testNameLabel, BorderLayout.NORTH);
+		examPanel.add(this.sessionCodeLabel);
 
 		// Placeholder text, replaced in the constructor once the unread count is known.
-		this.btnNewButton = new JButton("Správy (3)");
-		this.btnNewButton.addActionListener(new ActionListener() {
+		this.btnMessages = new JButton("Správy (3)");
+		this.btnMessages.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				showChatDialogClicked();
 			}
@@ -107,40 +107,40 @@ public class StopExamFrame extends JFrame {
 			gl_contentPane.createParallelGroup(Alignment.LEADING)
 				.addGroup(gl_contentPane.createSequentialGroup()
 					.addGap(3)
-					.addComponent(lblNewLabel_2)
+					.addComponent(lblStudent)
 					.addPreferredGap(ComponentPlacement.UNRELATED)
 					.addComponent(this.studentNameLabel)
 					.addPreferredGap(ComponentPlacement.RELATED, 184, Short.MAX_VALUE)
-					.addComponent(this.btnNewButton))
-				.addComponent(panel, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 393, Short.MAX_VALUE)
-				.addComponent(panel_1, GroupLayout.DEFAULT_SIZE, 393, Short.MAX_VALUE)
+					.addComponent(this.btnMessages))
+				.addComponent(examPanel, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, 393, Short.MAX_VALUE)
+				.addComponent(stopPanel, GroupLayout.DEFAULT_SIZE, 393, Short.MAX_VALUE)
 		);
 		gl_contentPane.setVerticalGroup(
 			gl_contentPane.createParallelGroup(Alignment.LEADING)
 				.addGroup(gl_contentPane.createSequentialGroup()
 					.addGap(7)
 					
-					.addComponent(panel, GroupLayout.PREFERRED_SIZE, 55, GroupLayout.PREFERRED_SIZE)
+					.addComponent(examPanel, GroupLayout.PREFERRED_SIZE, 55, GroupLayout.PREFERRED_SIZE)
 					
 					.addPreferredGap(ComponentPlacement.UNRELATED)
 					.addGroup(gl_contentPane.createParallelGroup(Alignment.BASELINE)
-						.addComponent(lblNewLabel_2)
+						.addComponent(lblStudent)
 						.addComponent(this.studentNameLabel)
-						.addComponent(this.btnNewButton))
+						.addComponent(this.btnMessages))
 					.addPreferredGap(ComponentPlacement.UNRELATED)
-					.addComponent(panel_1, GroupLayout.DEFAULT_SIZE, 44, Short.MAX_VALUE)
+					.addComponent(stopPanel, GroupLayout.DEFAULT_SIZE, 44, Short.MAX_VALUE)
 					.addGap(0))
 		);
-		panel_1.setLayout(new BorderLayout(0, 0));
+		stopPanel.setLayout(new BorderLayout(0, 0));
 
-		JButton btnUkoniTest = new JButton("Ukončiť test");
-		btnUkoniTest.addActionListener(new ActionListener() {
+		JButton btnStopExam = new JButton("Ukončiť test");
+		btnStopExam.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				stopClicked();
 			}
 		});
-		btnUkoniTest.setFont(new Font("Tahoma", Font.BOLD, 15));
-		panel_1.add(btnUkoniTest);
+		btnStopExam.setFont(new Font("Tahoma", Font.BOLD, 15));
+		stopPanel.add(btnStopExam);
 		this.contentPane.setLayout(gl_contentPane);
 	}
 
