@@ -178,7 +178,7 @@ public class DeckPane extends Pane {
     }
 
     private Point2D getFreeGridPosition() {
-        int maxX = (int) (getWidth() / cardSize);
+        int maxX = getWidth() / cardSize;
         int y = cardSize / 2;
         do {
             int x = cardSize / 2;

@@ -192,7 +192,7 @@ public class StartExamFrame extends JFrame {
 			protected Boolean doInBackground() throws Exception {
 				// This runs on a worker thread, so the window stays responsive while the server
 				// answers.
-				return new Boolean(StartExamFrame.this.examSession.refreshExamInformation());
+				return StartExamFrame.this.examSession.refreshExamInformation();
 			}
 
 			// done() runs on the event thread. On a false result the session is dropped and the
@@ -201,7 +201,7 @@ public class StartExamFrame extends JFrame {
 				StartExamFrame.this.btnConnectServer.setEnabled(true);
 				StartExamFrame.this.getContentPane().setCursor(Cursor.getDefaultCursor());
 				try {
-					if (!get().booleanValue()) {
+					if (!get()) {
 						StartExamFrame.this.examSession = null;
 					} else {
 						StartExamFrame.this.btnStart.setEnabled(true);
