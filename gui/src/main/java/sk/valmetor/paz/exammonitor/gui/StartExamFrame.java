@@ -219,8 +219,8 @@ public class StartExamFrame extends JFrame {
 						StartExamFrame.this.studyGroupCombo.setEnabled(true);
 						StartExamFrame.this.studentNameField.setEnabled(true);
 					}
-				} catch (Exception ignore) {
-					System.out.println(ignore);
+				} catch (Exception e) {
+					System.out.println(e);
 				}
 			}
 		};
